@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_info:
-                Intent info = new Intent(this, CurrentInfoActivity.class);
+                Intent info = new Intent(this, InfoActivity.class);
                 startActivity(info);
                 break;
             case R.id.tv_poor:

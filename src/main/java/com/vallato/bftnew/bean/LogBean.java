@@ -1,0 +1,4 @@
+package com.vallato.bftnew.bean;
+
+public class LogBean {
+}

@@ -1,0 +1,7 @@
+package com.vallato.bftnew.bean;
+
+public class PoorBean {
+
+    public static class ResultBean {
+    }
+}
