@@ -69,6 +69,8 @@ public class BackendServer {
     private final File uploads;
     private final ServerSocket server;
     private volatile boolean stopped;
+    /** Every request handled, as its path and form parameters, in order. */
+    private final List<String> requests = new ArrayList<>();
 
     private BackendServer(JSONObject data) throws IOException {
         this.data = data;
@@ -107,6 +109,11 @@ public class BackendServer {
     /** The live state (the data file's JSON as requests changed it). */
     public JSONObject data() {
         return data;
+    }
+
+    /** The requests handled so far: each is the path, a space and the form parameters as JSON. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
     }
 
     /** The folder that holds uploaded photos. */
@@ -309,6 +316,7 @@ public class BackendServer {
     // ---------------------------------------------------------------- the backend's work
 
     private synchronized Reply route(String path, Map<String, String> p, Map<String, byte[]> files) throws IOException {
+        requests.add(path + " " + JSON.toJSONString(p));
         if (path.startsWith(UPLOAD_PATH)) {
             File f = new File(uploads, new File(path).getName());
             return f.isFile() ? new Reply(200, "image/jpeg", Files.readAllBytes(f.toPath())) : notFound();
