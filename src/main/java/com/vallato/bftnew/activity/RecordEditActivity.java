@@ -226,6 +226,8 @@ public class RecordEditActivity extends Activity implements View.OnClickListener
             regTime = basic.getDate();
             if (address == null || address.equals("")) {
                 registerState = 1;
+                latitude = basic.getLatitude();
+                longitude = basic.getLongitude();
             } else {
                 getLatlng();
             }

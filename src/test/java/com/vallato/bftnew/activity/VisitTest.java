@@ -258,6 +258,21 @@ public class VisitTest extends AppTestBase {
         assertTrue(db.queryRecord(1, "张建国").isEmpty());
     }
 
+    /** An on-site visit keeps its GPS fix when edited and saved again. */
+    @Test
+    public void savingAnOnSiteVisitKeepsItsGpsFix() throws Exception {
+        startServer(DATA);
+        SQLiteManager db = new SQLiteManager(RuntimeEnvironment.getApplication());
+        db.insertRecord(new RecordBasic("张建国", "王桂兰", "2026-12-02 09:30:00", "", null, "看望户主",
+                "150125196503120024", "150125101201", 111.1, 40.5, 1, 1));
+        Activity edit = editFirstRow(mainSignedIn());
+        assertEquals("现场签到", text(edit, R.id.tv_recordEdit_registerType));
+        edit.findViewById(R.id.button_edit_save).performClick();
+        RecordBasic row = db.queryRecord(1, "张建国").get(0);
+        assertEquals(40.5, row.getLatitude(), 1e-9);
+        assertEquals(111.1, row.getLongitude(), 1e-9);
+    }
+
     // ------------------------------------------------------------ helpers
 
     private static String withVisits(String... visits) {
