@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,7 +101,6 @@ public class UpdateAppManager {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
-                            Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
