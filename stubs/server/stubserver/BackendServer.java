@@ -4,10 +4,10 @@
  * /assaWeChatApp/<action>.do, photos fetched by path on those hosts) and reads the newest version from the store page
  * http://android.myapp.com/myapp/detail.htm. None can be reached here, so this server does that work from a JSON data
  * file and keeps its state in memory. It is reached as the JVM's HTTP and HTTPS proxy (start() sets the proxy system
- * properties), so the host name is ignored and the path decides; the HTTPS call (CONNECT) is answered with a
+ * properties), so the host name is ignored and the path decides; the HTTPS calls (CONNECT) are answered with a
  * certificate made at start that the JVM is told to trust (javax.net.ssl.trustStore*).
  *
- * Data file: {"upTime": "...", "store": {"version": "1.0"},
+ * Data file: {"upTime": "...", "store": {"version": "1.0", "apk": file name, by default bftnew_<version>_release.apk},
  *   "users": [{"phone", "name", "password", "active": true|false}],
  *   "households": [{PoorBasic keys v0 (household number), v1..v6, v8 (id card), v9, ..., d1, pic_path, sftp,
  *                   "helper": phone of the user who helps it}],
@@ -52,7 +52,8 @@ import java.util.regex.Pattern;
 public class BackendServer {
 
     /** Every host the code calls over https. */
-    private static final String[] HTTPS_HOSTS = {"www.bft-server.example"};
+    private static final String[] HTTPS_HOSTS = {"www.bft-server.example", "www.app.example", "www.server.example",
+            "visits.example"};
     private static final char[] PASS = "changeit".toCharArray();
     private static final String UPLOAD_PATH = "/assaWeChatApp/upload/";
 
@@ -63,7 +64,7 @@ public class BackendServer {
     private static final String ACTIVATED = "用户激活成功";
     private static final String UNKNOWN_USER = "未检测到该用户信息，请联系当地扶贫办";
 
-    private static SSLContext ssl;   // made once a JVM: its trust store stays named in the system properties
+    private static SSLContext ssl;   // made once a JVM, kept with its trust store in the system properties
 
     private final JSONObject data;
     private final File uploads;
@@ -71,6 +72,8 @@ public class BackendServer {
     private volatile boolean stopped;
     /** Every request handled, as its path and form parameters, in order. */
     private final List<String> requests = new ArrayList<>();
+    /** The paths of the requests that came in the clear (not through the https tunnel), in order. */
+    private final List<String> plain = new ArrayList<>();
 
     private BackendServer(JSONObject data) throws IOException {
         this.data = data;
@@ -116,6 +119,10 @@ public class BackendServer {
         return new ArrayList<>(requests);
     }
 
+    public synchronized List<String> plain() {
+        return new ArrayList<>(plain);
+    }
+
     /** The folder that holds uploaded photos. */
     public File uploads() {
         return uploads;
@@ -136,8 +143,11 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- TLS
 
-    /** A key pair for the https hosts (keytool), and a trust store with its certificate that the JVM is told to use. */
+    /** A key pair for the https hosts (keytool), and a trust store with its certificate that the JVM is told to use.
+     *  The JVM trusts one certificate, so this class loaded again (another Robolectric sandbox) takes the same one. */
     private static synchronized SSLContext tls() throws Exception {
+        if (ssl != null) return ssl;
+        ssl = (SSLContext) System.getProperties().get("bft.tls");
         if (ssl != null) return ssl;
         File dir = Files.createTempDirectory("bft-tls").toFile();
         File keys = new File(dir, "server.p12");
@@ -170,6 +180,7 @@ public class BackendServer {
         kmf.init(keyStore, PASS);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
+        System.getProperties().put("bft.tls", context);
         ssl = context;
         return ssl;
     }
@@ -268,6 +279,11 @@ public class BackendServer {
         Map<String, String> params = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
         if (q >= 0) form(target.substring(q + 1), params);
+        if (r.target.startsWith("http://")) {
+            synchronized (this) {
+                plain.add(path);
+            }
+        }
         String type = r.headers.getOrDefault("content-type", "");
         if (type.startsWith("application/x-www-form-urlencoded")) {
             form(new String(r.body, StandardCharsets.UTF_8), params);
@@ -327,10 +343,12 @@ public class BackendServer {
             return new Reply(200, "application/vnd.android.package-archive", apk);
         }
         if (path.endsWith("/detail.htm")) {
-            String version = data.getJSONObject("store").getString("version");
+            JSONObject store = data.getJSONObject("store");
+            String apk = store.getString("apk") != null ? store.getString("apk")
+                    : "bftnew_" + store.getString("version") + "_release.apk";
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>帮扶通</title></head><body>"
-                    + "<a class=\"det-ins-btn\" href=\"#\" ex_url=\"http://android.myapp.com/myapp/apk/bftnew_" + version
-                    + "_release.apk\">安装</a></body></html>";
+                    + "<a class=\"det-ins-btn\" href=\"#\" ex_url=\"http://android.myapp.com/myapp/apk/" + apk
+                    + "\">安装</a></body></html>";
             return new Reply(200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         }
         String action = path.substring(path.lastIndexOf('/') + 1);

@@ -88,7 +88,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		tv_poor_reason.setText(EncodeUtils.getPrimaryReason(poordata.getPoorPrimaryReason()));
 		tv_poor_otherreason.setText(EncodeUtils.getOtherReason(poordata.getOtherPoorReason()));
 		String headUrl = poordata.getPhotoUrl();
-		if (!headUrl.equals("")) {
+		if (headUrl != null && !headUrl.equals("")) {
 			Glide.with(this)
 					.load("http://www.bft-server.example" + headUrl)
 					.diskCacheStrategy(DiskCacheStrategy.ALL)

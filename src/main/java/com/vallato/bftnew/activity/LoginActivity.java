@@ -76,7 +76,7 @@ public class LoginActivity extends Activity {
                     String psw = sp.getString("psw", "");
                     String et_phone = nameText.getText().toString().trim();
                     String et_psw = pwordText.getText().toString().trim();
-                    if (et_phone.equals(phone) && et_psw.equals(psw)) {
+                    if (!"".equals(phone) && et_phone.equals(phone) && et_psw.equals(psw)) {
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         startActivity(intent);
                         bftUtils.showToast("离线登录成功");
@@ -126,7 +126,7 @@ public class LoginActivity extends Activity {
         OkHttpClientManager.Param params[] = new OkHttpClientManager.Param[2];
         params[0] = new OkHttpClientManager.Param("phone", phone);
         params[1] = new OkHttpClientManager.Param("password", password);
-        OkHttpClientManager.postAsyn("http://www.app.example/assaWeChatApp/getAnLoginController.do", new OkHttpClientManager.StringCallback() {
+        OkHttpClientManager.postAsyn("https://www.app.example/assaWeChatApp/getAnLoginController.do", new OkHttpClientManager.StringCallback() {
             @Override
             public void onFailure(Request request, final IOException e) {
                 loginButton.setBackgroundResource(R.drawable.shape_button_login);

@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             });
                         }
                     }
-                } catch (IOException e) {
+                } catch (IOException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }

@@ -184,7 +184,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
         }
         // 像后台发请求
         final String newPassword = newP;
-        String url = "http://www.app.example/assaWeChatApp/getUpdatePassword.do";
+        String url = "https://www.app.example/assaWeChatApp/getUpdatePassword.do";
         OkHttpClientManager.StringCallback stringCallback = new OkHttpClientManager.StringCallback() {
             @Override
             public void onFailure(Request request, IOException e) {

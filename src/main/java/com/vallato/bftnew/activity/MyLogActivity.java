@@ -71,7 +71,7 @@ public class MyLogActivity extends Activity implements View.OnClickListener {
      * 获取走访记录
      */
     private void getDataFromNet() {
-        String url = "http://www.app.example/assaWeChatApp/getSaveVisit.do";
+        String url = "https://www.app.example/assaWeChatApp/getSaveVisit.do";
         OkHttpClientManager.Param param1 = null;
         OkHttpClientManager.Param param2 = null;
         if (from == 0) {
@@ -180,6 +180,7 @@ public class MyLogActivity extends Activity implements View.OnClickListener {
      */
     private void refreshData() {
         records.clear();
+        adapter.notifyDataSetChanged();
         if (from != -1) {
             getDataFromNet();
         }

@@ -75,7 +75,7 @@ public class OtherDetailActivity extends Activity implements View.OnClickListene
         tv_poor_reason.setText(EncodeUtils.getPrimaryReason(poor.getPoorPrimaryReason()));
         tv_poor_otherreason.setText(EncodeUtils.getOtherReason(poor.getOtherPoorReason()));
         String headUrl = poor.getPhotoUrl();
-        if (!headUrl.equals("")) {
+        if (headUrl != null && !headUrl.equals("")) {
             ImageLoader.getInstance().displayImage(
                     "http://www.app.example" + headUrl, iv_holder_head);
         }

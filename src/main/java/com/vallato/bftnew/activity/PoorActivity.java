@@ -142,7 +142,7 @@ public class PoorActivity extends Activity implements View.OnClickListener {
 			// 是否脱贫
 			String oustat = result.get(position).getPoorStatus();
 			// A null or empty code shows city, "01" shows country, "03" city and "02" province.
-			// Any other code keeps the recycled row's previous image.
+			// Any other code shows no image.
 			if (criterioncode == null || "".equals(criterioncode)) {
 				holder.imageView.setImageResource(R.drawable.city);
 			} else {
@@ -152,6 +152,8 @@ public class PoorActivity extends Activity implements View.OnClickListener {
 					holder.imageView.setImageResource(R.drawable.city);
 				} else if (criterioncode.equals("02")) {
 					holder.imageView.setImageResource(R.drawable.province);
+				} else {
+					holder.imageView.setImageDrawable(null);
 				}
 			}
 			// Runs after the criterion icon, so a status of "1" always replaces it with tp.

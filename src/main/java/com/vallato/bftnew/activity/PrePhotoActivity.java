@@ -32,7 +32,7 @@ public class PrePhotoActivity extends Activity {
 
 	private void initData() {
 		url = getIntent().getStringExtra("url");
-		Log.e("URL", url);
+		Log.e("URL", String.valueOf(url));
 		// A null or empty path leaves the layout's own image. Otherwise the host is prepended, as
 		// in PoorLogActivity's grid. No disk cache strategy is set here, so Glide's default
 		// applies.

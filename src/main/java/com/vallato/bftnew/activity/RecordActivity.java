@@ -541,10 +541,15 @@ public class RecordActivity extends Activity implements OnClickListener,
 			Toast.makeText(this, "照片不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		if (typeNumber == 0) {
+			Toast.makeText(this, "请选择走访类型", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		dialog.show();
 		saveButton.setBackgroundResource(R.drawable.shap_button_logining);
 		saveButton.setEnabled(false);
+		counter = 0;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -755,6 +760,7 @@ public class RecordActivity extends Activity implements OnClickListener,
 				saveButton
 						.setBackgroundResource(R.drawable.button_clickable_shape);
 				saveButton.setEnabled(true);
+				dialog.dismiss();
 				Toast.makeText(RecordActivity.this, "上传失败", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -764,9 +770,16 @@ public class RecordActivity extends Activity implements OnClickListener,
 
 				Log.e("JSON_RESULT!!!", str);
 				if (str == null || "".equals(str)) {
+					onFailure(null, null);
 					return;
 				}
-				MyApi data = JSON.parseObject(str, MyApi.class);
+				MyApi data;
+				try {
+					data = JSON.parseObject(str, MyApi.class);
+				} catch (JSONException e) {
+					onFailure(null, null);
+					return;
+				}
 				if (data.getSuccess() == 0) {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
@@ -806,7 +819,7 @@ public class RecordActivity extends Activity implements OnClickListener,
 				new Param("registerTime", regTime),
 				new Param("random_number", random_number),
 				new Param("zfType", typeNumber + "") };
-		OkHttpClientManager.postAsyn("http://www.server.example/assaWeChatApp/getAddVisitController_2.do",
+		OkHttpClientManager.postAsyn("https://www.server.example/assaWeChatApp/getAddVisitController_2.do",
 				callback, params);
 
 	}
@@ -1086,6 +1099,12 @@ public class RecordActivity extends Activity implements OnClickListener,
 
 				@Override
 				public void onError(Throwable e) {
+					Toast.makeText(RecordActivity.this, "数据上传失败",
+							Toast.LENGTH_SHORT).show();
+					saveButton
+							.setBackgroundResource(R.drawable.button_clickable_shape);
+					saveButton.setEnabled(true);
+					dialog.dismiss();
 				}
 			})
 			.launch();

@@ -33,6 +33,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeOption;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
@@ -351,6 +352,7 @@ public class RecordEditActivity extends Activity implements View.OnClickListener
         dialog.show();
         saveButton.setBackgroundResource(R.drawable.shap_button_logining);
         saveButton.setEnabled(false);
+        counter = 0;
         Message msg = new Message();
         msg.what = 1;
         handler.sendMessageDelayed(msg, 1500);
@@ -498,6 +500,7 @@ public class RecordEditActivity extends Activity implements View.OnClickListener
             public void onFailure(Request request, IOException e) {
                 sendButton.setBackgroundResource(R.drawable.button_clickable_shape);
                 sendButton.setEnabled(true);
+                dialog.dismiss();
                 Toast.makeText(RecordEditActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -505,7 +508,13 @@ public class RecordEditActivity extends Activity implements View.OnClickListener
             public void onResponse(String jsonResult) {
                 Log.e("JSON_RESULT!!!", jsonResult);
                 if (jsonResult != null && !"".equals(jsonResult)) {
-                    MyApi result = JSON.parseObject(jsonResult, MyApi.class);
+                    MyApi result;
+                    try {
+                        result = JSON.parseObject(jsonResult, MyApi.class);
+                    } catch (JSONException e) {
+                        onFailure(null, null);
+                        return;
+                    }
                     if (result.getSuccess() == 0) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
@@ -516,8 +525,11 @@ public class RecordEditActivity extends Activity implements View.OnClickListener
                     } else {
                         sendButton.setBackgroundResource(R.drawable.button_clickable_shape);
                         sendButton.setEnabled(true);
+                        dialog.dismiss();
                         Toast.makeText(RecordEditActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    onFailure(null, null);
                 }
             }
         };
@@ -538,7 +550,7 @@ public class RecordEditActivity extends Activity implements View.OnClickListener
                 new OkHttpClientManager.Param("random_number", random),//随机数，关联记录内容与照片
                 new OkHttpClientManager.Param("zfType",basic.getRecordType()+"")//走访类型
         };
-        OkHttpClientManager.postAsyn("http://visits.example/assaWeChatApp/getAddVisitController_2.do", sc, params);
+        OkHttpClientManager.postAsyn("https://visits.example/assaWeChatApp/getAddVisitController_2.do", sc, params);
     }
 
     /**
@@ -805,6 +817,10 @@ public class RecordEditActivity extends Activity implements View.OnClickListener
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(RecordEditActivity.this, "数据上传失败", Toast.LENGTH_SHORT).show();
+                        saveButton.setBackgroundResource(R.drawable.button_clickable_shape);
+                        saveButton.setEnabled(true);
+                        dialog.dismiss();
                     }
                 }).launch();
             }

@@ -37,9 +37,7 @@ public class TestActivity extends AppCompatActivity {
 		year = c.get(Calendar.YEAR); // 获取当前年份
 		month = c.get(Calendar.MONTH); // 获取当前月份,0开始
 		day = c.get(Calendar.DAY_OF_MONTH); // 获取当前月份的第几天
-		// hour keeps this 0–11 value until the time picker changes. After a change it holds
-		// hourOfDay, 0–23.
-		hour = c.get(Calendar.HOUR);// 12小时制
+		hour = c.get(Calendar.HOUR_OF_DAY);// 24小时制，与时间选择器一致
 		minute = c.get(Calendar.MINUTE);
 
 		dp = (DatePicker) findViewById(R.id.dp_test_date);

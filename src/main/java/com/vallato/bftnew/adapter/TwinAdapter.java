@@ -57,7 +57,7 @@ public class TwinAdapter extends BaseAdapter {
         PoorBasic resultBean = mData.get(position);
 
         String url = resultBean.getPhotoUrl();
-        if (!url.equals("")) {
+        if (url != null && !url.equals("")) {
             ImageLoader.getInstance().displayImage("http://www.aidapp.example" + url, headImageView);
         }
         nameTextView.setText(resultBean.getName());

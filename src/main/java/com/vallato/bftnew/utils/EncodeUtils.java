@@ -95,7 +95,7 @@ public class EncodeUtils {
                 country = "黎族";
                 break;
             case "20":
-                country = "僳";
+                country = "傈僳族";
                 break;
             case "21":
                 country = "佤族";

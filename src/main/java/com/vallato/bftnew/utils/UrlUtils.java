@@ -2,7 +2,7 @@ package com.vallato.bftnew.utils;
 
 public class UrlUtils {
 
-    public static final String ROOT_PATH = "http://www.app-server.example/assaWeChatApp/";
+    public static final String ROOT_PATH = "https://www.app-server.example/assaWeChatApp/";
 
     public static final String PHOTO_SERVER_URL = "http://www.app-server.example";
 

@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -104,6 +105,25 @@ public class HouseholdsTest extends AppTestBase {
         }
         assertFalse(updateOffered());
 
+        // a store link without the _version_ part in its file name
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            server.data().getJSONObject("store").put("apk", "bftnew.apk");
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> server.requests().stream().filter(r -> r.startsWith("/myapp/detail.htm")).count() == 2);
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertFalse(updateOffered());
+
+        server.data().getJSONObject("store").remove("apk");
         server.data().getJSONObject("store").put("version", "1.1");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> updateOffered());
@@ -164,6 +184,10 @@ public class HouseholdsTest extends AppTestBase {
         ImageView head = (ImageView) withPhoto.findViewById(R.id.iv_holder_head);
         waitFor(() -> server.requests().toString().contains("/assaWeChatApp/upload/h2.jpg"));
         waitForPhoto(head, R.drawable.timg);
+
+        server.data().getJSONArray("households").getJSONObject(0).remove("pic_path");   // no photo of 刘福
+        DetailActivity noPhoto = detail(0);
+        assertEquals(R.drawable.timg, resId(((ImageView) noPhoto.findViewById(R.id.iv_holder_head)).getDrawable()));
     }
 
     @Test

@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 public class ScreensTest extends AppTestBase {
 
     private MainActivity main() throws Exception {
@@ -66,6 +69,16 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void pickedDateAndTimePrintedOnTap() {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 14 - utcHour)));   // it is 14 o'clock
+        try {
+            TestActivity untouched = Robolectric.buildActivity(TestActivity.class).setup().get();
+            untouched.findViewById(R.id.button_test_sure).performClick();
+            assertTrue(text(untouched, R.id.tv_test_time), text(untouched, R.id.tv_test_time).contains(" 14:"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         ((DatePicker) test.findViewById(R.id.dp_test_date)).updateDate(2024, 2, 5);
         TimePicker time = test.findViewById(R.id.tp_test_time);

@@ -65,11 +65,15 @@ public class SearchAndMineTest extends AppTestBase {
     @Test
     public void searchByNameIdCardAndNumberThenOpenTheMatch() throws Exception {
         TwinningActivity twin = fromTile(R.id.tv_twinning, TwinningActivity.class);
+        server.data().getJSONArray("households").getJSONObject(1).remove("pic_path");   // no photo of 赵二虎
         ListView list = twin.findViewById(R.id.lv_pair_list);
         search(twin, 0, "王桂");
         assertEquals("王桂兰", rows(list, "王桂兰"));
         search(twin, 1, "150125197001010035");
         assertEquals("赵二虎", rows(list, "赵二虎"));
+        shadowOf(list).performItemClick(0);
+        assertEquals("赵二虎", ((TextView) next(twin, OtherDetailActivity.class).findViewById(R.id.tv_holder_name))
+                .getText().toString());
         search(twin, 2, "150125000101");
         assertEquals("王桂兰", rows(list, "王桂兰"));
         assertTrue(server.requests().contains("/assaWeChatApp/getCha_huController.do {\"name\":\"王桂\"}"));
@@ -141,6 +145,7 @@ public class SearchAndMineTest extends AppTestBase {
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("654321", mine.getSharedPreferences("LoginUserInfo", Context.MODE_PRIVATE).getString("psw", ""));
         assertEquals("654321", user().getString("password"));
+        assertFalse(server.plain().toString().contains("getUpdatePassword"));
     }
 
     @Test

@@ -45,6 +45,7 @@ public class SignInTest extends AppTestBase {
         assertEquals(LoginActivity.class, login.getClass());
         signIn(login, "13800471001", "123456");
         waitFor(() -> login.isFinishing());
+        assertFalse(server.plain().toString().contains("getAnLoginController"));
         SharedPreferences sp = login.getSharedPreferences("LoginUserInfo", Context.MODE_PRIVATE);
         assertEquals("张建国", sp.getString("userName", ""));
         assertEquals("13800471001", sp.getString("phone", ""));
@@ -73,9 +74,13 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void offlineSignInNeedsTheSavedPhoneAndPassword() throws Exception {
-        signedIn("13800471001", "张建国", "123456");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity never = StartApp.launch();
+        never.findViewById(R.id.button_login_click).performClick();
+        assertEquals("不能离线登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(never.isFinishing());
+        signedIn("13800471001", "张建国", "123456");
         Activity login = StartApp.launch();
         assertEquals("13800471001", ((TextView) login.findViewById(R.id.et_login_name)).getText().toString());
         type(login, R.id.et_login_password, "654321");

@@ -1,12 +1,14 @@
 package com.vallato.bftnew.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -36,14 +38,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,24 +69,15 @@ public class VisitTest extends AppTestBase {
     @Test
     public void recordAVisitOnSiteAndUploadIt() throws Exception {
         startServer(DATA);
-        Activity record = fromMainTile(R.id.tv_recode, RecordActivity.class);
-        ((Spinner) record.findViewById(R.id.sp_record_poor)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        LocationManager lm = record.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        record.findViewById(R.id.button_record_location).performClick();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.1);
-        fix.setLongitude(111.5);
-        shadowOf(lm).simulateLocation(fix);
-        waitForToast("签到成功");
-
-        pickType(record, "落实资金项目");
+        Activity record = onSite();
         ((EditText) record.findViewById(R.id.id_record_record)).setText("送去种子和化肥");
         pickFromGallery(record, R.id.button_record_photoadd, jpeg("DCIM/a.jpg"), jpeg("DCIM/b.jpg"), jpeg("DCIM/c.jpg"));
         takePhoto(record);
+        record.findViewById(R.id.button_record_save).performClick();
+        assertEquals("请选择走访类型", ShadowToast.getTextOfLatestToast());
+        assertFalse(progressShowing());
 
+        pickType(record, "落实资金项目");
         record.findViewById(R.id.button_record_save).performClick();
         waitFor(record::isFinishing);
         assertEquals("数据上传成功", ShadowToast.getTextOfLatestToast());
@@ -90,6 +89,30 @@ public class VisitTest extends AppTestBase {
         assertEquals("1", visit.getString("registerType"));
         assertEquals(41.1, visit.getDoubleValue("latitude"), 1e-9);
         assertEquals(4, visit.getString("d").split(",").length);
+        assertFalse(server.plain().toString().contains("getAddVisitController_2"));
+    }
+
+    /** An upload that fails (a photo that cannot be read, then no server for the text) ends its progress dialog,
+     *  and a second try counts only its own photos. */
+    @Test
+    public void aFailedUploadEndsItsDialogAndCanBeTriedAgain() throws Exception {
+        startServer(DATA);
+        Activity record = onSite();
+        pickType(record, "落实资金项目");
+        ((EditText) record.findViewById(R.id.id_record_record)).setText("送去种子和化肥");
+        pickFromGallery(record, R.id.button_record_photoadd, jpeg("DCIM/a.jpg"), notAPicture("DCIM/b.jpg"));
+        record.findViewById(R.id.button_record_save).performClick();
+        waitForToast("数据上传失败");
+        assertFalse(progressShowing());
+        waitFor(() -> !ShadowLog.getLogsForTag("PICTURE_RECORD").isEmpty());   // the readable photo's reply
+
+        GridView photos = (GridView) record.findViewById(R.id.id_record_gv);
+        photos.getOnItemLongClickListener().onItemLongClick(photos, null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sendWhileTheServerGoesDown(() -> record.findViewById(R.id.button_record_save).performClick(), 1);
+        waitForToast("上传失败");
+        assertFalse(progressShowing());
     }
 
     /** Job 11 with its checked mistakes: off-site sign-in (geocoded address), save locally as an unsent row. */
@@ -178,11 +201,17 @@ public class VisitTest extends AppTestBase {
         households.performItemClick(null, 0, 0);
         Activity detail = next(poors, DetailActivity.class);
         detail.findViewById(R.id.btn_holder_record).performClick();
-        Activity log = next(detail, MyLogActivity.class);
-        ListView list = (ListView) log.findViewById(R.id.id_check_lv);
+        ActivityController<MyLogActivity> log =
+                Robolectric.buildActivity(MyLogActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        ListView list = (ListView) log.get().findViewById(R.id.id_check_lv);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("李文华", text(row(list, 0), R.id.id_check_name));
         assertEquals("张建国", text(row(list, 1), R.id.id_check_name));
+        assertFalse(server.plain().toString().contains("getSaveVisit"));
+        // back on the list: it is laid out again before the server answers
+        log.pause().resume();
+        list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
+        waitFor(() -> list.getAdapter().getCount() == 2);
 
         households.performItemClick(null, 1, 1);
         detail = next(poors, DetailActivity.class);
@@ -256,6 +285,39 @@ public class VisitTest extends AppTestBase {
         assertEquals(6, visit.getIntValue("t"));
         assertEquals(2, visit.getString("d").split(",").length);
         assertTrue(db.queryRecord(1, "张建国").isEmpty());
+        assertFalse(server.plain().toString().contains("getAddVisitController_2"));
+    }
+
+    /** Sending from the edit screen: a photo that cannot be read, a record the server refuses and no server for the
+     *  record each end the progress dialog, and each try counts only its own photos. */
+    @Test
+    public void aFailedSendEndsItsDialogAndCanBeTriedAgain() throws Exception {
+        startServer(DATA);
+        new SQLiteManager(RuntimeEnvironment.getApplication()).insertRecord(new RecordBasic("张建国", "王桂兰",
+                "2026-12-02 09:30:00", jpeg("recordPhotoFile/y.jpg") + "," + notAPicture("recordPhotoFile/z.jpg"),
+                "呼和浩特市,武川县可可以力更镇大豆铺村委会", "看望户主", "", "150125101201", 0, 0, 1, 6));
+        Activity edit = editFirstRow(mainSignedIn());
+        Runnable send = () -> {
+            edit.findViewById(R.id.button_edit_send).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        };
+        send.run();
+        waitForToast("数据上传失败");
+        assertFalse(progressShowing());
+        // the readable photo's reply
+        waitFor(() -> ShadowLog.getLogsForTag("RECORD").stream().anyMatch(l -> l.msg.startsWith("返回值")));
+
+        GridView photos = (GridView) edit.findViewById(R.id.gv_edit_photo);
+        photos.getOnItemLongClickListener().onItemLongClick(photos, null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        send.run();
+        waitForToast("走访信息不完整: household_card");   // the row has no id card
+        assertFalse(progressShowing());
+
+        sendWhileTheServerGoesDown(send, 1);
+        waitForToast("上传失败");
+        assertFalse(progressShowing());
     }
 
     /** An on-site visit keeps its GPS fix when edited and saved again. */
@@ -274,6 +336,51 @@ public class VisitTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------ helpers
+
+    /** RecordActivity from its tile for the second household, signed in on site at a GPS fix. */
+    private Activity onSite() throws Exception {
+        Activity record = fromMainTile(R.id.tv_recode, RecordActivity.class);
+        ((Spinner) record.findViewById(R.id.sp_record_poor)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocationManager lm = record.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        record.findViewById(R.id.button_record_location).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.1);
+        fix.setLongitude(111.5);
+        shadowOf(lm).simulateLocation(fix);
+        waitForToast("签到成功");
+        return record;
+    }
+
+    /** Sends with the backend held, so the photos wait in it; they are answered, and the backend stops before the
+     *  main looper takes their replies: the record sent after them finds no backend. */
+    private void sendWhileTheServerGoesDown(Runnable send, int photos) throws Exception {
+        int kept = server.uploads().list().length;
+        synchronized (server) {
+            send.run();
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getState() == Thread.State.BLOCKED
+                    && t.getName().equals("backend-connection")).count() == photos);
+        }
+        long end = System.currentTimeMillis() + 15000;
+        while (server.uploads().list().length < kept + photos && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        server.stop();
+    }
+
+    private static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    /** A gallery file that is no picture; the host's decoder is told to refuse it, so it cannot be compressed. */
+    private static String notAPicture(String name) throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
+        return file.getAbsolutePath();
+    }
 
     private static String withVisits(String... visits) {
         return DATA.replace("\"visits\":[]", "\"visits\":[" + String.join(",", visits) + "]");
