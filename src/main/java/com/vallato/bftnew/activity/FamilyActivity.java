@@ -207,7 +207,7 @@ public class FamilyActivity extends Activity implements View.OnClickListener {
             holder.nameTextView.setText(familyMembers.get(position).getName() +
                     "(" + EncodeUtils.getRelationship(familyMembers.get(position).getRelationship()) + ")");
             holder.sexTextView.setText(EncodeUtils.getGender(familyMembers.get(position).getGender()) + " " +
-                    EncodeUtils.getRice(familyMembers.get(position).getRice()));
+                    EncodeUtils.getRace(familyMembers.get(position).getRace()));
             holder.idTextView.setText(familyMembers.get(position).getIdCardNum());
             holder.healthTextView.setText(EncodeUtils.getHealth(familyMembers.get(position).getHealth()));
             holder.laborTextView.setText(EncodeUtils.getLaborSkill(familyMembers.get(position).getLaborSkill()));

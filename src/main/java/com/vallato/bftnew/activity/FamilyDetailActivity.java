@@ -114,7 +114,7 @@ public class FamilyDetailActivity extends Activity implements View.OnClickListen
 			id_fmember_name.setText(familyMember.getName() + "(" + EncodeUtils.getRelationship(familyMember.getRelationship()) + ")");
 			id_fmember_gender.setText(EncodeUtils.getGender(familyMember.getGender()));
 			id_fmember_idcard.setText(familyMember.getIdCardNum());
-			id_fmember_race.setText(EncodeUtils.getRice(familyMember.getRice()));
+			id_fmember_race.setText(EncodeUtils.getRace(familyMember.getRace()));
 			id_fmember_education.setText(EncodeUtils.getEducation(familyMember.getEducation()));
 			id_fmember_school.setText(EncodeUtils.getSchool(familyMember.getSchoolSituation()));
 			id_fmember_health.setText(EncodeUtils.getHealth(familyMember.getHealth()));

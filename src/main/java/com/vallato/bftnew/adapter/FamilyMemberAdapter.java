@@ -36,7 +36,7 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter {
         FamilyViewHolder viewHolder = (FamilyViewHolder) holder;
         viewHolder.nameTextView.setText(familyMembers.get(position).getName() + "(" + EncodeUtils.getRelationship(familyMembers.get(position).getRelationship()) + ")");
         viewHolder.sexTextView.setText(EncodeUtils.getGender(familyMembers.get(position).getGender()) + " "
-                + EncodeUtils.getRice(familyMembers.get(position).getRice()));
+                + EncodeUtils.getRace(familyMembers.get(position).getRace()));
         viewHolder.idTextView.setText(familyMembers.get(position).getIdCardNum());
         viewHolder.healthTextView.setText(EncodeUtils.getHealth(familyMembers.get(position).getHealth()));
         viewHolder.laborTextView.setText(EncodeUtils.getLaborSkill(familyMembers.get(position).getLaborSkill()));

@@ -28,7 +28,7 @@ public class FamilyMember implements Serializable {
     @JSONField(name = "v10")
     private String relationship;
     @JSONField(name = "v11")
-    private String rice;        // 户口性质
+    private String race;        // 民族
     @JSONField(name = "v12")
     private String education;
     @JSONField(name = "v13")
@@ -75,8 +75,8 @@ public class FamilyMember implements Serializable {
         this.relationship = relationship;
     }
 
-    public void setRice(String rice) {
-        this.rice = rice;
+    public void setRace(String race) {
+        this.race = race;
     }
 
     public void setEducation(String education) {
@@ -131,8 +131,8 @@ public class FamilyMember implements Serializable {
         return relationship;
     }
 
-    public String getRice() {
-        return rice;
+    public String getRace() {
+        return race;
     }
 
     public String getEducation() {
@@ -167,7 +167,7 @@ public class FamilyMember implements Serializable {
      * All fourteen values are stored as given and none is checked, so a null stays null.
      */
     public FamilyMember(String poorId, String laborSkill, String name, String gender, String idCardNum,
-                        String relationship, String rice, String education, String schoolSituation, String health,
+                        String relationship, String race, String education, String schoolSituation, String health,
                         String workSituation, String workSpend, String army, String photoUrl) {
 
         this.poorId = poorId;
@@ -176,7 +176,7 @@ public class FamilyMember implements Serializable {
         this.gender = gender;
         this.idCardNum = idCardNum;
         this.relationship = relationship;
-        this.rice = rice;
+        this.race = race;
         this.education = education;
         this.schoolSituation = schoolSituation;
         this.health = health;

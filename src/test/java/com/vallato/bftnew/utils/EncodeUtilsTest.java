@@ -19,7 +19,7 @@ public class EncodeUtilsTest {
     @Test
     public void codesDecodeAndUnknownCodesGetTheDefault() {
         check(EncodeUtils::getGender, "1", "男性", "2", "女性", "x", "未说明的性别");
-        check(EncodeUtils::getRice, "01", "汉族", "04", "蒙古族", "56", "基诺族", "77", "其他");
+        check(EncodeUtils::getRace, "01", "汉族", "04", "蒙古族", "56", "基诺族", "77", "其他");
         check(EncodeUtils::getIdentity, "02", "中国人民解放军军官证", "09", "残疾人证", "03", "居民身份证");
         check(EncodeUtils::getRelationship, "01", "户主", "20", "之外祖母", "98", "其他");
         check(EncodeUtils::getEducation, "03", "初中", "06", "学龄前儿童", "07", "文盲或半文盲");
