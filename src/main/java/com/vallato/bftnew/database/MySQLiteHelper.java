@@ -9,7 +9,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     /**
      * 数据库名称
      */
-    private static final String VERSION_NAME = "NM_ASSIST.db";
+    private static final String DATABASE_NAME = "NM_ASSIST.db";
     /**
      * 数据库版本号
      */
@@ -19,11 +19,11 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     public MySQLiteHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         // The name, factory and version arguments are ignored; every instance opens NM_ASSIST.db
         // at VERSION.
-        super(context, VERSION_NAME, null, VERSION);
+        super(context, DATABASE_NAME, null, VERSION);
     }
 
     public MySQLiteHelper(Context context) {
-        this(context, VERSION_NAME, null, VERSION);
+        this(context, DATABASE_NAME, null, VERSION);
     }
 
     @Override

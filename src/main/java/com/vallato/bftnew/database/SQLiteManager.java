@@ -18,7 +18,7 @@ import java.util.List;
 public class SQLiteManager {
 
     private MySQLiteHelper helper;
-    private SQLiteDatabase datebse;
+    private SQLiteDatabase database;
 
     public SQLiteManager(Context context) {
         helper = new MySQLiteHelper(context);
@@ -35,8 +35,8 @@ public class SQLiteManager {
         SQLiteDatabase db = null;
         try {
             if (helper != null) {
-                datebse = helper.getWritableDatabase();
-                db = datebse;
+                database = helper.getWritableDatabase();
+                db = database;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,7 +114,7 @@ public class SQLiteManager {
                 String helperName = cursor.getString(cursor.getColumnIndex("helperName"));
                 // A NULL recordType reads as 0 here.
                 int recordType = cursor.getInt(cursor.getColumnIndex("recordType"));
-                RecordBasic file = new RecordBasic(
+                RecordBasic entity = new RecordBasic(
                         pkId,
                         helperName,
                         poor_name,
@@ -129,7 +129,7 @@ public class SQLiteManager {
                         upload_state_s,
                         recordType
                 );
-                entities.add(file);
+                entities.add(entity);
             }
             // The cursor is closed before the database is closed.
             cursor.close();
