@@ -109,7 +109,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         if (myApi.getSuccess() == 0) {
                             List<PoorBasic> res = JSON.parseArray(myApi.getData(), PoorBasic.class);
                             MyApplication.poors = res;
-                            MyFileManager.writeBorderFile(MainActivity.this, "poor.txt", response);
+                            MyFileManager.writePrivateFile(MainActivity.this, "poor.txt", response);
                             EventBus.getDefault().post(new EbPoor(MyApplication.poors));
                         } else {
                             Toast.makeText(MainActivity.this, myApi.getMessage(), Toast.LENGTH_SHORT).show();

@@ -30,7 +30,7 @@ public class MyFileManager {
         return res;
     }
 
-    public static void writeBorderFile(Context context, String fileName, String fileContent) {
+    public static void writePrivateFile(Context context, String fileName, String fileContent) {
         Log.e("PRIVATE_FILE", "写入文件");
         try {
             // MODE_PRIVATE replaces any earlier content of the file instead of appending.
