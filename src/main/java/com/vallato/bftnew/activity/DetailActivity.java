@@ -138,7 +138,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_holder_family:
-			startFaily();
+			startFamily();
 			break;
 		case R.id.iv_header_back:
 			finish();
@@ -162,7 +162,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void startFaily() {
+	private void startFamily() {
 		Intent intent=new Intent();
 		intent.setClass(this, FamilyActivity.class);
 		Bundle bundle=new Bundle();

@@ -140,7 +140,7 @@ public class PoorActivity extends Activity implements View.OnClickListener {
 			EncodeUtils.getCriterion(result.get(position).getCriterion());
 			String criterioncode = result.get(position).getCriterion();
 			// 是否脱贫
-			String oustat = result.get(position).getPoorStatus();
+			String poorStatus = result.get(position).getPoorStatus();
 			// A null or empty code shows city, "01" shows country, "03" city and "02" province.
 			// Any other code shows no image.
 			if (criterioncode == null || "".equals(criterioncode)) {
@@ -157,8 +157,8 @@ public class PoorActivity extends Activity implements View.OnClickListener {
 				}
 			}
 			// Runs after the criterion icon, so a status of "1" always replaces it with tp.
-			if (oustat != null && !"".equals(oustat)) {
-				if (oustat.equals("1")) {
+			if (poorStatus != null && !"".equals(poorStatus)) {
+				if (poorStatus.equals("1")) {
 					holder.imageView.setImageResource(R.drawable.tp);
 				}
 			}

@@ -254,9 +254,9 @@ public class RecordActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (cou > mMaxLenth) {
+				if (cou > mMaxLength) {
 					selectionEnd = recordText.getSelectionEnd();
-					s.delete(mMaxLenth, selectionEnd);
+					s.delete(mMaxLength, selectionEnd);
 					Toast.makeText(RecordActivity.this, "您最多可输入300字",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -1196,7 +1196,7 @@ public class RecordActivity extends Activity implements OnClickListener,
 
 
 
-	int mMaxLenth = 300;
+	int mMaxLength = 300;
 
   
 

@@ -100,7 +100,7 @@ public class RecordEditActivity extends Activity implements View.OnClickListener
     private String helperPhone, helperName;
     private ProgressDialog dialog;
     private String fileName;
-    int mMaxLenth = 300;
+    int mMaxLength = 300;
     private int counter;
 
     @Override
@@ -151,9 +151,9 @@ public class RecordEditActivity extends Activity implements View.OnClickListener
             @Override
             public void afterTextChanged(Editable s) {
                 // 如果字数大于300则删除后面输入字符
-                if (cou > mMaxLenth) {
+                if (cou > mMaxLength) {
                     selectionEnd = recordEdit.getSelectionEnd();
-                    s.delete(mMaxLenth, selectionEnd);
+                    s.delete(mMaxLength, selectionEnd);
                     Toast.makeText(RecordEditActivity.this, "您最多可输入300字", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -412,8 +412,8 @@ public class RecordEditActivity extends Activity implements View.OnClickListener
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //使用系统当前日期加以调整作为照片的名称
         Date date = new Date();
-        SimpleDateFormat day = new SimpleDateFormat("yyyyMMddHHmmss");
-        fileName = day.format(date);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        fileName = sdf.format(date);
         destination = new File(recordPhotoFile, fileName + ".jpg");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(destination));
         startActivityForResult(intent, CAMERA_REQUEST_CODE);
@@ -762,8 +762,8 @@ public class RecordEditActivity extends Activity implements View.OnClickListener
         //上传照片
         int random_number = (int) (Math.random() * 900) + 100;//三位随机数，与时间一起标识本次上传
         Date date = new Date();
-        SimpleDateFormat day = new SimpleDateFormat("yyyyMMddHHmmss");
-        String forword = day.format(date);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        String forword = sdf.format(date);
         final String sendRandom = forword + "_" + random_number;
         Log.e("RANDOM_NUMBER", sendRandom);
         final int num = imagePaths.size();

@@ -43,7 +43,7 @@ public class TwinningActivity extends Activity implements View.OnClickListener {
     private BaseAdapter adapter;
     private EditText searchPoorText;
     private Button searchButton;
-    private Button screenBtton;
+    private Button screenButton;
     private BftUtils bftUtils;
     private String pid;
     private List<PoorBasic> result;
@@ -98,8 +98,8 @@ public class TwinningActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        screenBtton = findViewById(R.id.button_pair_screen);
-        screenBtton.setOnClickListener(new View.OnClickListener() {
+        screenButton = findViewById(R.id.button_pair_screen);
+        screenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -190,8 +190,8 @@ public class TwinningActivity extends Activity implements View.OnClickListener {
             if (type.equals(mData[2])) {
                 param[0] = new OkHttpClientManager.Param("AAC001", name);
             }
-            String Url = "http://www.aidapp.example/assaWeChatApp/getCha_huController.do";
-            OkHttpClientManager.postAsyn(Url, codeCallBack, param);
+            String url = "http://www.aidapp.example/assaWeChatApp/getCha_huController.do";
+            OkHttpClientManager.postAsyn(url, codeCallBack, param);
         }
     }
 
@@ -247,8 +247,8 @@ public class TwinningActivity extends Activity implements View.OnClickListener {
                 OkHttpClientManager.Param[] param = new OkHttpClientManager.Param[]{
                         new OkHttpClientManager.Param("AAC001", vcode)
                 };
-                String Url = "http://www.aidapp.example/assaWeChatApp/getCha_huController.do";
-                OkHttpClientManager.postAsyn(Url, codeCallBack, param);
+                String url = "http://www.aidapp.example/assaWeChatApp/getCha_huController.do";
+                OkHttpClientManager.postAsyn(url, codeCallBack, param);
             }
         }
     }
