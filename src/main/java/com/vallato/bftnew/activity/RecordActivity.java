@@ -837,7 +837,7 @@ public class RecordActivity extends Activity implements OnClickListener,
 		mLocationManager.requestLocationUpdates(request, this);
 		locationButton.setText("定位中...");
 		countdownText.setVisibility(View.VISIBLE);
-		timer = new CountDownTimer(Long.parseLong("10000"), 1000) {
+		timer = new CountDownTimer(10000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				countdownText.setText("(" + millisUntilFinished / 1000 + "s)");

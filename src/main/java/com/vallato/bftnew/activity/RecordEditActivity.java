@@ -472,7 +472,7 @@ public class RecordEditActivity extends Activity implements View.OnClickListener
             }
         }
         // 图库选择结果
-        if (resultCode == RESULT_OK && requestCode == 66) {
+        if (resultCode == RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
             ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
             for (int i = 0; i < images.size(); i++) {
                 photoNames.add(images.get(i).substring(images.get(i).lastIndexOf("/")));
@@ -633,7 +633,7 @@ public class RecordEditActivity extends Activity implements View.OnClickListener
             }
             ImageView imageview = (ImageView) convertView.findViewById(R.id.id_img);
             imageview.setImageResource(R.drawable.pictures_no);
-            File file = new File((String) getItem(position));
+            File file = new File(getItem(position));
             Glide
                     .with(RecordEditActivity.this)
                     .load(file)
