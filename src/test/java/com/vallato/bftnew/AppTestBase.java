@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.BackendServer;
 
-/** What the job tests share: the backend stand-in on a test's own data, the signed-in helper, waiting for replies. */
+/** What the tests share: the backend stand-in on a test's own data, the signed-in helper, waiting for replies. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 

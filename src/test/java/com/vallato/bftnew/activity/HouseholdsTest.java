@@ -44,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 5-10: my households loaded at the start, the app update, the household list, detail, family and member photo. */
+/** My households loaded at the start, the app update, the household list, detail, family and member photo. */
 public class HouseholdsTest extends AppTestBase {
 
     private static final String UPDATE = "发现新版本，是否立即更新？";

@@ -65,7 +65,7 @@ public class VisitTest extends AppTestBase {
         MyApplication.poors = null;
     }
 
-    /** Job 11: tile → RecordActivity; GPS sign-in, type, text, 3 gallery photos + 1 camera photo, upload. */
+    /** Tile → RecordActivity; GPS sign-in, type, text, 3 gallery photos + 1 camera photo, upload. */
     @Test
     public void recordAVisitOnSiteAndUploadIt() throws Exception {
         startServer(DATA);
@@ -115,7 +115,7 @@ public class VisitTest extends AppTestBase {
         assertFalse(progressShowing());
     }
 
-    /** Job 11 with its checked mistakes: off-site sign-in (geocoded address), save locally as an unsent row. */
+    /** The visit with its checked mistakes: off-site sign-in (geocoded address), save locally as an unsent row. */
     @Test
     public void recordAVisitOffSiteAndSaveItLocally() throws Exception {
         startServer(DATA);
@@ -161,7 +161,7 @@ public class VisitTest extends AppTestBase {
         assertEquals(4, row.getPhotoUrls().split(",").length);
     }
 
-    /** Job 12: tile tv_mylog → MyLogActivity(from 0): my unsent rows, then the server's; open and delete. */
+    /** Tile tv_mylog → MyLogActivity(from 0): my unsent rows, then the server's; open and delete. */
     @Test
     public void myVisitLogListsUnsentAndSentVisits() throws Exception {
         startServer(withVisits(visit("张建国", "13800471001", "赵二虎", "150125197001010035", "2026-11-20 10:00:00", "")));
@@ -191,7 +191,7 @@ public class VisitTest extends AppTestBase {
         assertTrue(new SQLiteManager(log).queryRecord(1, "张建国").isEmpty());
     }
 
-    /** Job 13: PoorActivity → DetailActivity → 走访记录 → MyLogActivity(from 1): that household's visits by helper. */
+    /** PoorActivity → DetailActivity → 走访记录 → MyLogActivity(from 1): that household's visits by helper. */
     @Test
     public void aHouseholdsVisitLogShowsItsHelpers() throws Exception {
         startServer(withVisits(visit("李文华", "13800471002", "王桂兰", "150125196503120024", "2026-10-01 08:00:00", ""),
@@ -220,7 +220,7 @@ public class VisitTest extends AppTestBase {
         waitForToast("暂无数据");
     }
 
-    /** Job 14: a sent visit in my log → PoorLogActivity (fields, type name, photos from the server) → PrePhotoActivity. */
+    /** A sent visit in my log → PoorLogActivity (fields, type name, photos from the server) → PrePhotoActivity. */
     @Test
     public void visitDetailShowsItsPhotosFromTheServer() throws Exception {
         startServer(withVisits(visit("张建国", "13800471001", "赵二虎", "150125197001010035", "2026-11-20 10:00:00",
@@ -248,7 +248,7 @@ public class VisitTest extends AppTestBase {
         assertEquals(64 * loaded(full).getBitmap().getHeight(), 48 * loaded(full).getBitmap().getWidth());
     }
 
-    /** Job 15: an unsent visit from my log → RecordEditActivity: save updates the row; send uploads it and deletes it. */
+    /** An unsent visit from my log → RecordEditActivity: save updates the row; send uploads it and deletes it. */
     @Test
     public void editAndSendASavedVisit() throws Exception {
         startServer(DATA);
