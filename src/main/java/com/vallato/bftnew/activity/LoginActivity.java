@@ -61,8 +61,8 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 //判断网络是否连接
-                ConnectivityManager connManger = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-                NetworkInfo info = connManger.getActiveNetworkInfo();
+                ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+                NetworkInfo info = connManager.getActiveNetworkInfo();
                 if (info != null && info.isConnected()) {
                     login();
                 } else {
